@@ -28,7 +28,7 @@ class AppPushActivity : AppCompatActivity() {
         }
         // 阿里云推送
         if (intent.getStringExtra("extraMap") != null) {
-            var pushMap: MutableMap<String, Any?> = HashMap()
+            val pushMap = HashMap<String, Any?>()
             try {
                 val jsonObject = JSONObject(intent.getStringExtra("extraMap")!!)
                 val it: Iterator<String> = jsonObject.keys()

@@ -5,7 +5,7 @@ import org.json.JSONException
 
 interface JsPlugin {
 
-    val group : String
+    fun getGroup() : String?
 
     fun onResume(){}
     fun onPause(){}
@@ -14,7 +14,7 @@ interface JsPlugin {
     fun onActivityResult(requestCode : Int , resultCode : Int , data: Intent?) {}
 
     @Throws(JSONException::class)
-    fun handle(param : JsPluginParam) : String
+    fun handle(param : JsPluginParam) : String?
 
     companion object{
         const val errorCode = 500

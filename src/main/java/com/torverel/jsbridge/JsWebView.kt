@@ -76,11 +76,11 @@ open class JsWebView @JvmOverloads constructor(
         }
         val group = action.first()
         val actionSimple = action.last()
-        jsPlugins.firstOrNull { it.group == group }?.let {
+        jsPlugins.firstOrNull { it.getGroup() == group }?.let {
             val str = it.handle(JsPluginParam(this, actionSimple, param ?: ""))
             Log.e("JsBridge", "return = $str")
             Log.e("JsBridge", "---------------------")
-            return str
+            return str ?: ""
         }
         return ""
     }
@@ -98,7 +98,7 @@ open class JsWebView @JvmOverloads constructor(
         }
         val group = action.first()
         val actionSimple = action.last()
-        jsPlugins.firstOrNull { it.group == group }?.let {
+        jsPlugins.firstOrNull { it.getGroup() == group }?.let {
             it.handle(JsPluginParam(this, actionSimple, param ?: "", callBackId))
         }
     }
@@ -167,7 +167,7 @@ open class JsWebView @JvmOverloads constructor(
 
 
 
-    fun onActivityResult(requestCode : Int , resultCode : Int , data: Intent?) {
+    override fun onActivityResult(requestCode : Int , resultCode : Int , data: Intent?) {
         jsPlugins.forEach {
             it.onActivityResult(requestCode, resultCode, data)
         }

@@ -4,8 +4,9 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +44,7 @@ object AppSave {
         // return the old value.
         scope.launch(Dispatchers.IO) {
             appContext.dataStore.edit { prefs ->
-                prefs[PreferencesKeys.stringKey(key)] = value
+                prefs[stringPreferencesKey(key)] = value
             }
         }
     }
@@ -53,7 +54,7 @@ object AppSave {
         // first() reads one current snapshot and does not keep observing later changes.
         val prefs = appContext.dataStore.data.first()
         // A missing key returns default, which is an empty string unless the caller passes one.
-        return prefs[PreferencesKeys.stringKey(key)] ?: default
+        return prefs[stringPreferencesKey(key)] ?: default
     }
 
     @JvmStatic
@@ -71,7 +72,7 @@ object AppSave {
             // The flag check, copies and flag write share one edit transaction, so the migration
             // body runs only while the flag is unset.
             context.dataStore.edit { prefs ->
-                val isMigrated = prefs[PreferencesKeys.booleanKey(PrefKeys.IS_MIGRATED)] ?: false
+                val isMigrated = prefs[booleanPreferencesKey(PrefKeys.IS_MIGRATED)] ?: false
                 if (isMigrated) return@edit // 如果搬过家了，直接跳过
 
                 // MMKV is initialised only on this path; after the flag is set, MMKV is never
@@ -85,7 +86,7 @@ object AppSave {
                 migrateItem(PrefKeys.LANGUAGE, mmkv, prefs)
 
                 // 打上“已搬家”的标记
-                prefs[PreferencesKeys.booleanKey(PrefKeys.IS_MIGRATED)] = true
+                prefs[booleanPreferencesKey(PrefKeys.IS_MIGRATED)] = true
 
                 // 彻底清空旧文件的所有残留，不留死角
                 mmkv.clearAll()
@@ -101,7 +102,7 @@ object AppSave {
         if (mmkv.containsKey(key)) {
             // A null decode is stored as an empty string.
             val value = mmkv.decodeString(key, "") ?: ""
-            prefs[PreferencesKeys.stringKey(key)] = value
+            prefs[stringPreferencesKey(key)] = value
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.torverel.jsbridge.ActivityResultListener
@@ -69,7 +70,7 @@ class DevicePlugin : JsPlugin {
      * dropped; the reply goes to the page asynchronously, never through the return value.
      */
     private fun takePhoto(param: JsPluginParam) {
-        val activity = param.getJsWebView().getActivity() ?: return
+        val activity = param.jsWebView.activity ?: return
         val takePhotoPath = AppPhotoUtil.takePhoto(activity)
         val listener = object : ActivityResultListener {
             override fun onActivityResult(
@@ -96,7 +97,7 @@ class DevicePlugin : JsPlugin {
                         put("code", 500)
                     }.toString()
                 }
-                param.getJsWebView().callBack2Js(param.id, jsonVal)
+                param.jsWebView.callBack2Js(param.id, jsonVal)
                 return true
             }
         }
@@ -106,7 +107,7 @@ class DevicePlugin : JsPlugin {
     }
 
     private fun chooseMultiplePhoto(param: JsPluginParam) {
-        val activity = param.getJsWebView().getActivity() ?: return
+        val activity = param.jsWebView.activity ?: return
         // Falls back to a single pick when "maxCount" is absent or unparsable; a value of one or
         // below also selects the single-item picker.
         var maxCount=1
@@ -132,7 +133,7 @@ class DevicePlugin : JsPlugin {
         val mActivityResultLauncherRef = Ref.ObjectRef<ActivityResultLauncher<PickVisualMediaRequest>>();
         val launcher = componentActivity.activityResultRegistry.register(
             key,
-            activityResultContract,
+            activityResultContract as ActivityResultContract<PickVisualMediaRequest, Any?>,
             ActivityResultCallback<Any?> {
                 // Unregisters on first result so the registry does not keep one entry per call.
                 mActivityResultLauncherRef.element?.unregister()
@@ -199,7 +200,7 @@ class DevicePlugin : JsPlugin {
             return
         }
 
-        val activity = param.getJsWebView().getActivity() ?: return
+        val activity = param.jsWebView.activity ?: return
         val corpPhotoPath = AppPhotoUtil.cropPhoto(activity, path)
         val listener = object : ActivityResultListener {
             override fun onActivityResult(
@@ -221,7 +222,7 @@ class DevicePlugin : JsPlugin {
                         put("code", 500)
                     }.toString()
                 }
-                param.getJsWebView().callBack2Js(param.id, jsonVal)
+                param.jsWebView.callBack2Js(param.id, jsonVal)
                 return true
             }
         }
@@ -230,7 +231,7 @@ class DevicePlugin : JsPlugin {
 
     private fun appSetting(param: JsPluginParam): String {
         // With no activity the call still reports "true" although no screen opens.
-        val activity = param.getJsWebView().getActivity() ?: return "true"
+        val activity = param.jsWebView.activity ?: return "true"
         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
         val uri: Uri = Uri.fromParts("package", activity.applicationContext.packageName, null)
         intent.data = uri
@@ -241,7 +242,7 @@ class DevicePlugin : JsPlugin {
     }
 
     private fun locationSetting(param: JsPluginParam): String {
-        val activity = param.getJsWebView().getActivity() ?: return "true"
+        val activity = param.jsWebView.activity ?: return "true"
         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
         activity.startActivity(intent)
         return "true"
@@ -249,7 +250,7 @@ class DevicePlugin : JsPlugin {
 
     private fun isGpsAvailable(param: JsPluginParam): String {
         // Checks only the GPS provider; network location being on does not count.
-        val activity = param.getJsWebView().getActivity() ?: return "false"
+        val activity = param.jsWebView.activity ?: return "false"
         val locationManager =
             activity.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val gpsProvider = LocationManager.GPS_PROVIDER

@@ -29,12 +29,12 @@ class PagePlugin : JsPlugin {
 
     private fun showLoading(param: JsPluginParam):String{
         // The raw argument string is handed through unparsed.
-        param.getJsWebView().showLoading(param.arguments);
+        param.jsWebView.showLoading(param.arguments);
         return "true"
     }
 
     private fun hideLoading(param: JsPluginParam):String{
-        param.getJsWebView().hideLoading()
+        param.jsWebView.hideLoading()
         return "true"
     }
 
@@ -43,18 +43,18 @@ class PagePlugin : JsPlugin {
      * Falls back to an empty JSON object so the page can always parse the reply.
      */
     private fun getPageInfo(param: JsPluginParam): String {
-        return param.getJsWebView().getParam("pageInfo") ?: "{}"
+        return param.jsWebView.getParam("pageInfo") ?: "{}"
     }
 
     private fun getBasicInfo(param: JsPluginParam): String {
-        return param.getJsWebView().getParam("basicInfo") ?: "{}"
+        return param.jsWebView.getParam("basicInfo") ?: "{}"
     }
 
     private fun hideKeyboard(param: JsPluginParam): String {
         // hideSoftInputFromWindow with a null token, when nothing has focus, does not close the
         // keyboard; the reply is "true" either way.
-        val imm = param.getJsWebView().activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        var activity = param.getJsWebView().getActivity();
+        val imm = param.jsWebView.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        var activity = param.jsWebView.activity;
         var windowToken:IBinder?=null;
         if(activity!=null){
             windowToken = activity.currentFocus?.windowToken

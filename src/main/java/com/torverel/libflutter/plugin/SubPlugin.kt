@@ -97,7 +97,7 @@ abstract class SubPlugin {
      * Entries in map override the defaults, e.g. mapOf("code" to 500) yields code 500 with an
      * empty message.
      */
-    fun successMap(map: Map<String, Any> = buildMap {}): Map<String, Any?> {
+    fun successMap(map: Map<String, Any?> = buildMap {}): Map<String, Any?> {
         return buildMap {
             put("code", 200)
             put("message", "")

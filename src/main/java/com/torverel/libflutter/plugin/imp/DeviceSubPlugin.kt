@@ -35,7 +35,7 @@ class DeviceSubPlugin : SubPlugin() {
     private var resultListener: PluginRegistry.ActivityResultListener? = null
     private var permissionsListener: PluginRegistry.RequestPermissionsResultListener? = null
 
-    override val group = "device"
+    override fun getGroup() = "device"
 
     override fun handle(param: SubPluginParam) {
         when (param.method) {

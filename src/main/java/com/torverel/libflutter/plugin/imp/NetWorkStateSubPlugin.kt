@@ -110,7 +110,7 @@ class NetWorkStateSubPlugin : SubPlugin() {
     private fun sendEvent(networkTypes: List<String>?, delayMillis: Long = 0) {
         val result = parse4Result(networkTypes ?: ArrayList())
         mainHandler.postDelayed({
-            mMethodChannel?.invokeMethod("$group.changeNotification", result)
+            mMethodChannel?.invokeMethod("${getGroup()}.changeNotification", result)
         }, delayMillis)
     }
 

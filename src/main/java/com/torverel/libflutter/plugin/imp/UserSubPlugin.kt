@@ -28,10 +28,10 @@ class UserSubPlugin : SubPlugin() {
         // The channel code tells Dart which service the ID came from: 1 is the Aliyun device ID, 2
         // is the FCM token. Either ID may be null if that service has not provided one yet.
         if (isChinaDomain) {
-            pushDeviceId = AppAliPushManger.deviceId
+            pushDeviceId = AppAliPushManger.getDeviceId()
             pushChannel = 1
         } else {
-            pushDeviceId = FcmPushManger.token
+            pushDeviceId = FcmPushManger.getToken()
             pushChannel = 2
         }
         param.result.success(

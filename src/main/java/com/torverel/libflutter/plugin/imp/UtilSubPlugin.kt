@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 class UtilSubPlugin : SubPlugin() {
 
-    override val group = "util"
+    override fun getGroup() = "util"
 
     /**
      * 处理事件

@@ -9,8 +9,7 @@ import com.torverel.sgutil.WifiConnector
 class WifiNearBySubPlugin : SubPlugin() {
     private val mWifiConnector = WifiConnector()
 
-    override val group: String
-        get() = "wifiNearby"
+    override fun getGroup() = "wifiNearby"
 
     override fun handle(param: SubPluginParam) {
         when (param.method) {

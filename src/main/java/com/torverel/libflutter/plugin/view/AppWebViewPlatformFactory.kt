@@ -18,7 +18,7 @@ internal class AppWebViewPlatformFactory(
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
         return FlutterWebView(activity,context, messenger, viewId, args)
             .apply {
-                view = this
+                this@AppWebViewPlatformFactory.view = this
             }
     }
 
