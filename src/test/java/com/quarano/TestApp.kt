@@ -1,8 +1,10 @@
 package com.quarano
 
 import android.os.Looper
+import android.view.ViewGroup
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.platform.PlatformView
 import java.io.File
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -77,6 +79,14 @@ object TestApp {
         val reply = Reply()
         activity.flutterEngine.dartExecutor.invokeFromDart(channel, method, args, reply)
         return reply
+    }
+
+    /** Shows the platform view of that type as Dart would, with its creation arguments. */
+    fun platformView(activity: FlutterFragmentActivity, type: String, id: Int, args: Any?): PlatformView {
+        val view = activity.flutterEngine.platformViewRegistry.getFactory(type)!!.create(activity, id, args)
+        activity.addContentView(view.view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        shadowOf(Looper.getMainLooper()).idle()
+        return view
     }
 
     /** Runs the main looper until the condition holds. */
