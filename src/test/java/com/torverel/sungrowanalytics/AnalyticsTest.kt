@@ -29,9 +29,10 @@ class AnalyticsTest {
         val received = LinkedBlockingQueue<String>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/sa") { exchange ->
-            received.add(exchange.requestBody.reader().readText())
+            val body = exchange.requestBody.reader().readText()
             exchange.sendResponseHeaders(200, 2)
             exchange.responseBody.use { it.write("ok".toByteArray()) }
+            received.add(body)
         }
         server.start()
         try {
