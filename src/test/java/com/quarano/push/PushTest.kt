@@ -14,6 +14,7 @@ import com.torverel.activity.AppPushActivity
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -89,6 +90,14 @@ class PushTest {
             assertNull(shadowOf(push).nextStartedActivity)
         }
         assertEquals(emptyList<MethodCall>(), dart)
+    }
+
+    @Test
+    fun aNewFlutterActivityFinishesTheEarlierOne() {
+        val first = TestApp.launch()
+        val second = TestApp.launch()
+        assertTrue(first.isFinishing)
+        assertFalse(second.isFinishing)
     }
 
     @Test
