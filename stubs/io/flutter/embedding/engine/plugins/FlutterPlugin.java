@@ -26,10 +26,6 @@ public interface FlutterPlugin {
             return applicationContext;
         }
 
-        public FlutterEngine getFlutterEngine() {
-            return flutterEngine;
-        }
-
         public BinaryMessenger getBinaryMessenger() {
             return flutterEngine.getDartExecutor();
         }
