@@ -181,6 +181,14 @@ class WebViewTest {
     }
 
     @Test
+    fun utilSaveKeyValueThenGetKeyValue() {
+        val webView = webView()
+        assertEquals("true", webView.jsCall("util.saveKeyValue", "{\"key\":\"k1\",\"value\":\"v1\"}"))
+        TestApp.await { webView.jsCall("util.getKeyValue", "k1") == "v1" }
+        assertEquals("false", webView.jsCall("util.saveKeyValue", "not json"))
+    }
+
+    @Test
     fun localFilesAreServed() {
         val webView = webView()
         val page = File(activity.cacheDir, "page.html").apply { writeText("<p>hi</p>") }

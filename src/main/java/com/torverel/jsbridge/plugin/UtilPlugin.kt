@@ -22,14 +22,16 @@ class UtilPlugin : JsPlugin {
     }
 
     /**
-     * Only "log" answers synchronously ("true"); other actions answer later through callBack2Js
-     * and return an empty string.
+     * "log", "saveKeyValue" and "getKeyValue" answer synchronously; other actions answer later
+     * through callBack2Js and return an empty string.
      */
     override fun handle(param: JsPluginParam): String? {
         val action = param.action
         val args = param.arguments
         when (action) {
             "log" -> return log(args)
+            "saveKeyValue" -> return saveKeyValue(args)
+            "getKeyValue" -> return getKeyValue(args)
             "compressImage" -> compressImage(param)
             "getLocation" -> getLocation(param)
         }
@@ -41,9 +43,6 @@ class UtilPlugin : JsPlugin {
         return "true"
     }
 
-    /**
-     * Neither saveKeyValue nor getKeyValue is reachable from handle.
-     */
     private fun saveKeyValue(param: String?): String {
         return JsBridgeTools.saveWebKeyValue(param)
     }
