@@ -191,7 +191,8 @@ class WebViewTest {
     @Test
     fun localFilesAreServed() {
         val webView = webView()
-        val page = File(activity.cacheDir, "page.html").apply { writeText("<p>hi</p>") }
+        val page = File(activity.externalCacheDir, "page.html").apply { writeText("<p>hi</p>") }
+        val private = File(activity.filesDir, "private.txt").apply { writeText("secret") }
         fun request(path: String) = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("http://localpath/$path")
             override fun isForMainFrame() = false
@@ -205,6 +206,7 @@ class WebViewTest {
         assertEquals("text/html", response.mimeType)
         assertEquals("<p>hi</p>", response.data.reader().readText())
         assertNull(client.shouldInterceptRequest(webView, request(page.path + ".missing")))
+        assertNull(client.shouldInterceptRequest(webView, request(private.path)))
     }
 
     @Test

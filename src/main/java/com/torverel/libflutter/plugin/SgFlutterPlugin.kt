@@ -63,13 +63,15 @@ class SgFlutterPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     }
 
     /**
-     * Config-change detach and reattach are ignored, so listeners and sub-plugins stay bound to
-     * the previous binding.
+     * Config-change detach and reattach act as detach and attach, so listeners and sub-plugins
+     * move to the new binding.
      */
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {

@@ -99,10 +99,14 @@ class DeviceGroupTest {
         assertEquals(1001, first.requestCode)
         assertEquals("content", first.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!.scheme)
         shadowOf(activity).receiveResult(first.intent, Activity.RESULT_CANCELED, null)
-        assertFalse(cancelled.done)
+        assertEquals(-999, cancelled.map["code"])
 
         val taken = TestApp.send(activity, "device.takePhoto")
         val second = shadowOf(activity).nextStartedActivityForResult
+        val other = Intent("other")
+        activity.startActivityForResult(other, 7)
+        shadowOf(activity).receiveResult(other, Activity.RESULT_OK, null)
+        assertFalse(taken.done)
         shadowOf(activity).receiveResult(second.intent, Activity.RESULT_OK, null)
         assertEquals(200, taken.map["code"])
         assertTrue(File(taken.map["imagePath"] as String).exists())

@@ -3,6 +3,7 @@ package com.torverel.libflutter.plugin
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.os.Looper
 import android.provider.Settings
 import com.quarano.TestApp
 import com.quarano.TestApp.call
@@ -11,6 +12,7 @@ import com.torverel.sgutil.WifiNetworkCallback
 import io.flutter.plugin.common.MethodCall
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +59,9 @@ class NetworkGroupsTest {
         val reply = call(activity, "http.postJson", mapOf("url" to "http://127.0.0.1:$port/", "body" to "{}")).map
         assertEquals(false, reply["isSuccess"])
         assertEquals(0, reply["httpCode"])
+
+        activity.flutterEngine.detachFromActivity()
+        assertEquals(false, call(activity, "http.postJson", mapOf("url" to "http://127.0.0.1:$port/")).map["isSuccess"])
     }
 
     @Test
@@ -64,9 +69,8 @@ class NetworkGroupsTest {
         val activity = TestApp.launch()
         val manager = activity.getSystemService(ConnectivityManager::class.java)!!
         val connectivity = shadowOf(manager)
-        connectivity.setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        )
+        val connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        connectivity.setActiveNetworkInfo(connected)
         val network = manager.activeNetwork!!
         fun transport(type: Int) = connectivity.setNetworkCapabilities(network, NetworkCapabilities.Builder().addTransportType(type).build())
         transport(NetworkCapabilities.TRANSPORT_WIFI)
@@ -82,6 +86,12 @@ class NetworkGroupsTest {
         TestApp.await { dart.isNotEmpty() }
         assertEquals("networkState.changeNotification", dart[0].method)
         assertEquals(mapOf("networkStatus" to "wwan"), dart[0].arguments)
+
+        connectivity.setActiveNetworkInfo(connected)
+        connectivity.networkCallbacks.forEach { it.onLost(network) }
+        connectivity.setActiveNetworkInfo(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(mapOf("networkStatus" to "none"), dart.last().arguments)
     }
 
     @Test

@@ -7,8 +7,8 @@ import com.torverel.sungrowanalytics.SgDataAnalytics
 import org.json.JSONObject
 
 /**
- * Routes calls from the Dart side whose group is "analysis"; an unknown method name gets no reply
- * on the result.
+ * Routes calls from the Dart side whose group is "analysis"; an unknown method name is answered
+ * notImplemented.
  */
 class AnalysisSubPlugin : SubPlugin() {
 
@@ -34,6 +34,7 @@ class AnalysisSubPlugin : SubPlugin() {
                 afterLogin(param)
             }
             else -> {
+                param.result.notImplemented()
             }
         }
     }

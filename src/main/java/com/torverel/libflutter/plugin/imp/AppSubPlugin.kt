@@ -11,7 +11,7 @@ import com.torverel.sgutil.AppFileUtil
 import java.io.File
 
 /**
- * Handles "app" group calls; unknown methods are left without any reply.
+ * Handles "app" group calls; unknown methods are answered notImplemented.
  */
 class AppSubPlugin : SubPlugin() {
 
@@ -40,6 +40,7 @@ class AppSubPlugin : SubPlugin() {
                 canOpenUrl(param)
             }
             else -> {
+                param.result.notImplemented()
             }
         }
     }

@@ -15,6 +15,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.quarano.MainApplication
 import com.torverel.libbase.utils.WifiUtil
@@ -55,6 +56,7 @@ class DeviceSubPlugin : SubPlugin() {
             "getOsVersion" -> getOsVersion(param)
             "getSSID" -> getSSID(param)
             "getBSSID" -> getBSSID(param)
+            else -> param.result.notImplemented()
         }
     }
 
@@ -198,24 +200,22 @@ class DeviceSubPlugin : SubPlugin() {
     private fun takePhoto(param: SubPluginParam) {
         val activity = param.activityBinding?.activity ?: return
         val photoPath = AppPhotoUtil.takePhoto(activity)
-        // The listener replaces any earlier one and clears itself on the first result it sees,
-        // even one with another request code, so a later result for the photo is then not
-        // delivered here.
+        // The listener replaces any earlier one and clears itself once the photo's result arrives.
         resultListener = object : PluginRegistry.ActivityResultListener {
             override fun onActivityResult(
                 requestCode: Int,
                 resultCode: Int,
                 data: Intent?
             ): Boolean {
-                resultListener = null
                 // 1001 is the request code this listener answers to; any other code is passed on
                 // by returning false.
                 if (requestCode != 1001) {
                     return false
                 }
-                // A cancelled or failed capture is consumed without calling param.result, so the
-                // Flutter call gets no reply.
+                resultListener = null
+                // A cancelled or failed capture is answered with the cancel code.
                 if (resultCode != Activity.RESULT_OK) {
+                    param.result.success(successMap(mapOf("code" to cancelCode)))
                     return true
                 }
                 // photoPath was fixed when the capture started, so the reply reports that path
@@ -241,8 +241,9 @@ class DeviceSubPlugin : SubPlugin() {
         val args = param.arguments as? Map<*, *>
         // A missing or non-Int maxCount falls back to 1, meaning a single-photo pick.
         val maxCount = args?.get("maxCount") as Int? ?: 1
-        // Without an attached activity the call returns with no reply to Flutter.
-        val activity = param.activityBinding?.activity ?: return
+        // Without an attached activity nothing is picked and an empty imageList is answered.
+        val activity = param.activityBinding?.activity
+            ?: return param.result.success(successMap(mapOf("imageList" to mutableListOf<String>())))
         val componentActivity = activity as ComponentActivity
         // Each call registers under a fresh key, e.g. "flutter_activity_rq#0" then
         // "flutter_activity_rq#1", so two pickers never share a registry entry.
@@ -323,19 +324,19 @@ class DeviceSubPlugin : SubPlugin() {
     private fun crop(param: SubPluginParam, photoPath: String, compress: Boolean) {
         val activity = param.activityBinding?.activity ?: return
         val imagePath = AppPhotoUtil.cropPhoto(activity, photoPath)
-        // Same one-shot pattern as takePhoto, but answering request code 1002; a non-OK result is
-        // consumed with no reply to Flutter.
+        // Same one-shot pattern as takePhoto, but answering request code 1002.
         resultListener = object : PluginRegistry.ActivityResultListener {
             override fun onActivityResult(
                 requestCode: Int,
                 resultCode: Int,
                 data: Intent?
             ): Boolean {
-                resultListener = null
                 if (requestCode != 1002) {
                     return false
                 }
+                resultListener = null
                 if (resultCode != Activity.RESULT_OK) {
+                    param.result.success(successMap(mapOf("code" to cancelCode)))
                     return true
                 }
                 if (!compress) {
@@ -348,10 +349,9 @@ class DeviceSubPlugin : SubPlugin() {
                     return true
                 }
                 // Compression runs on the IO dispatcher and the reply is sent back on Main.
-                val componentActivity = activity as androidx.core.app.ComponentActivity
-                componentActivity.lifecycleScope.launch(Dispatchers.IO) {
+                (activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
                     val compressImagePath =
-                        AppPhotoUtil.compress(componentActivity.application, imagePath)
+                        AppPhotoUtil.compress(activity.application, imagePath)
                     //切换到主线程
                     withContext(Dispatchers.Main) {
                         param.result.success(

@@ -1,6 +1,6 @@
 package com.torverel.libflutter.plugin.imp
 
-import androidx.core.app.ComponentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.quarano.sghttp.SgHttp
 import com.torverel.libflutter.plugin.SubPlugin
@@ -26,7 +26,7 @@ class HttpSubPlugin : SubPlugin() {
                 postJson(param)
             }
             else -> {
-
+                param.result.notImplemented()
             }
 
         }
@@ -67,11 +67,12 @@ class HttpSubPlugin : SubPlugin() {
             return
         }
 
-        // With no activity this returns without ever answering the caller.
-        val activity = param.activityBinding?.activity ?: return
+        // With no activity the request is not sent and the caller is answered as for a failed one.
+        val activity = param.activityBinding?.activity
+            ?: return param.result.success(successMap(hashMapOf("isSuccess" to false, "httpCode" to 0)))
         // Tying the request to the activity lifecycle cancels it, and its reply, if the activity
         // is destroyed.
-        val coroutineScope: CoroutineScope = (activity as ComponentActivity).lifecycleScope
+        val coroutineScope: CoroutineScope = (activity as LifecycleOwner).lifecycleScope
         coroutineScope.launch(Dispatchers.IO) {
             // Logging is switched off around the call and always switched back on after it.
             SgHttp.setShowLog(false)

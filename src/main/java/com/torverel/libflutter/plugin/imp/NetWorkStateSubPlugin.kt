@@ -37,6 +37,7 @@ class NetWorkStateSubPlugin : SubPlugin() {
     override fun handle(param: SubPluginParam) {
         when (param.method) {
             "getState" -> getState(param)
+            else -> param.result.notImplemented()
         }
     }
 
@@ -81,7 +82,7 @@ class NetWorkStateSubPlugin : SubPlugin() {
                 override fun onLost(network: Network) {
                     // The 500 ms delay gives the lost network time to drop out of networkTypes
                     // before the state is read.
-                    sendEvent(mConnectivity?.networkTypes, 500)
+                    mainHandler.postDelayed({ sendEvent(mConnectivity?.networkTypes) }, 500)
                 }
 
                 override fun onCapabilitiesChanged(

@@ -13,6 +13,7 @@ class SecuritySubPlugin : SubPlugin() {
         when (param.method) {
             "registerSdk" -> registerSdk(param)
             "signatureInfo" -> signatureInfo(param)
+            else -> param.result.notImplemented()
         }
     }
 

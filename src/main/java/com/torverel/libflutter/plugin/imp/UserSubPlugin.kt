@@ -14,6 +14,7 @@ class UserSubPlugin : SubPlugin() {
         when (param.method) {
             "getPushInfo" -> getPushInfo(param)
             "initSdk" -> initSdk(param)
+            else -> param.result.notImplemented()
         }
     }
 

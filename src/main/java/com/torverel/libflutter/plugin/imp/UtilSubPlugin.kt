@@ -1,7 +1,7 @@
 package com.torverel.libflutter.plugin.imp
 
 import android.annotation.SuppressLint
-import androidx.core.app.ComponentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.torverel.libflutter.plugin.SubPlugin
 import com.torverel.libflutter.plugin.SubPluginParam
@@ -29,6 +29,7 @@ class UtilSubPlugin : SubPlugin() {
             "getLocationAccuracy" -> getLocationAccuracy(param)
             "logAppenderFlush" -> logAppenderFlush(param)
             "compressImage" -> compressImage(param)
+            else -> param.result.notImplemented()
         }
     }
 
@@ -51,7 +52,7 @@ class UtilSubPlugin : SubPlugin() {
         val images = mutableListOf<String>()
         param.arguments.let {
             if (it is Map<*, *>) {
-                images.addAll((it as Map<String, Any>)["images"] as List<String>)
+                images.addAll((it as Map<String, Any>)["images"] as List<String>? ?: emptyList())
             }
         }
         // A missing or empty "images" list answers with a null list instead of an empty one.
@@ -59,12 +60,12 @@ class UtilSubPlugin : SubPlugin() {
             param.result.success(successMap(hashMapOf("list" to null)))
             return
         }
-        // Without an activity that is a ComponentActivity the method returns without answering, so
-        // the Flutter call is never resolved.
-        val activity = param.activityBinding?.activity as ComponentActivity? ?: return
+        // Without an activity nothing is compressed and the list is answered null.
+        val activity = param.activityBinding?.activity
+            ?: return param.result.success(successMap(hashMapOf("list" to null)))
         // Compression runs on the IO dispatcher inside the activity's lifecycle scope; if the
         // activity is destroyed first, the reply is never sent.
-        activity.lifecycleScope.launch(Dispatchers.IO) {
+        (activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             val compressedList = mutableListOf<HashMap<String, Any>>()
             // Each entry is marked success true whatever compress returns, in the same order as
             // the input paths.
@@ -81,9 +82,9 @@ class UtilSubPlugin : SubPlugin() {
 
     @SuppressLint("MissingPermission")
     private fun getLocation(param: SubPluginParam) {
-        // A missing binding or activity returns with no reply to Flutter.
-        val activityBinding = param.activityBinding ?: return
-        val activity = activityBinding.activity ?: return
+        // A missing binding or activity is answered with a null location.
+        val activity = param.activityBinding?.activity
+            ?: return param.result.success(successMap(hashMapOf("location" to null)))
         LocationUtil.getLocation(activity) { location ->
             if (location == null) {
                 // A null location is reported as a successful call carrying a null location.

@@ -16,6 +16,7 @@ class WifiNearBySubPlugin : SubPlugin() {
             "connectWifi" -> connectWifi(param)
             "disconnectWifi" -> disconnectWifi(param)
             "toWifiSetting" -> toWifiSetting(param)
+            else -> param.result.notImplemented()
         }
     }
 

@@ -49,6 +49,7 @@ class FlutterWebView(activity: FragmentActivity, context: Context, messenger: Bi
     }
 
     override fun dispose() {
+        mChannel.setMethodCallHandler(null)
         mLifecycle.removeObserver(this)
         mActivity = null
         destroy()
@@ -139,7 +140,9 @@ class FlutterWebView(activity: FragmentActivity, context: Context, messenger: Bi
                     val path = orl.substring(fileInterceptUrl.length)
                     if (path.isEmpty() || path.length < 3) return null
                     val file = File(path)
-                    if (!file.exists() || file.isDirectory) return null
+                    // Only the app's photos and their copies, kept in the external cache, are served.
+                    val folder = context.externalCacheDir?.canonicalPath ?: return null
+                    if (!file.exists() || file.isDirectory || !file.canonicalPath.startsWith(folder + File.separator)) return null
                     val inputStream = FileInputStream(file)
                     return WebResourceResponse(
                         MimeTypeTool.getMimeTypeStr(path),

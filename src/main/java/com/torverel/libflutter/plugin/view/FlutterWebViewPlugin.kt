@@ -34,11 +34,11 @@ class FlutterWebViewPlugin(activity: FragmentActivity) : FlutterPlugin, Activity
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        //do nothing
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-        //do nothing
+        onDetachedFromActivity()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
