@@ -32,8 +32,8 @@ class ProgressRequestBody(
     }
 
     /**
-     * Read or write errors are only printed when logging is on, so an interrupted upload ends
-     * quietly.
+     * Read or write errors are printed when logging is on and passed on, so an interrupted upload
+     * fails the call.
      */
     override fun writeTo(sink: BufferedSink) {
         var source: Source? = null
@@ -58,6 +58,7 @@ class ProgressRequestBody(
 
         } catch (e: Exception) {
             if (SgHttp.showLog) e.printStackTrace()
+            throw e
         } finally {
             source?.close()
         }

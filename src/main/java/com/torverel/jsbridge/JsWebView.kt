@@ -52,8 +52,8 @@ open class JsWebView @JvmOverloads constructor(
             javaScriptEnabled = true
             // 设置允许访问文件数据
             allowFileAccess = true
-            allowUniversalAccessFromFileURLs = true
-            allowFileAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
+            allowFileAccessFromFileURLs = false
             // 支持通过 JS 新开窗口
             javaScriptCanOpenWindowsAutomatically = true
             // 自动播放fix，避免加载入口html后，html中 音频/视频等不会自动播放

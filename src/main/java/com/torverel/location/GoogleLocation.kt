@@ -2,6 +2,7 @@ package com.torverel.location
 
 import android.app.Activity
 import android.location.Location
+import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationListener
@@ -48,6 +49,9 @@ class GoogleLocation : LocationInterface {
                 listener,
                 Looper.myLooper()
             )
+            // The fused client stops silently when no fix came within the duration or the request
+            // failed, so that is reported as an error once the duration is over.
+            Handler(Looper.myLooper()!!).postDelayed({ mCallback?.onError() }, 1500)
         } catch (e: Exception) {
             // Reported as one failed source; LocationUtil waits for every source to fail before
             // giving up.

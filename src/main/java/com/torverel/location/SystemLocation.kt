@@ -57,7 +57,7 @@ class SystemLocation : LocationInterface {
                 )
             }
 
-        } catch (e: SecurityException) {
+        } catch (e: Exception) {
             mCallback?.onError()
             e.printStackTrace()
         }

@@ -141,13 +141,9 @@ object AppPhotoUtil {
                         ?: return null
                 // appendingSink appends, so the delete above is needed to avoid adding to an old
                 // file.
-                val bufferedWriter = targetFile.appendingSink().buffer()
-                val source = inputStream.source()
-                bufferedWriter.writeAll(source)
-                bufferedWriter.flush()
-                bufferedWriter.close()
-                source.close()
-                inputStream.close()
+                inputStream.source().use { source ->
+                    targetFile.appendingSink().buffer().use { it.writeAll(source) }
+                }
 
                 return targetFile
             } catch (e: IOException) {

@@ -46,7 +46,9 @@ class WifiConnector {
 
         val connMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        // Replaces any earlier pending callback, so only the latest request is notified.
+        // Replaces any earlier pending callback, so only the latest request is notified; the shared
+        // callback is unregistered first, as it may still hold an earlier request.
+        disconnectWifiForNew(context)
         call.setCallBack(callback)
         // The request times out after timeoutMs, in which case the shared callback reports false
         // through onUnavailable.

@@ -45,6 +45,8 @@ class PushTest {
         val info = call(activity, "user.getPushInfo", mapOf("isChinaDomain" to false)).map
         assertEquals(2, info["pushChannel"])
         assertEquals(FirebaseMessaging.getInstance().token.result, info["pushDeviceId"])
+        Robolectric.buildService(AppFcmService::class.java).create().get().onNewToken("rotated")
+        assertEquals("rotated", call(activity, "user.getPushInfo", mapOf("isChinaDomain" to false)).map["pushDeviceId"])
     }
 
     @Test

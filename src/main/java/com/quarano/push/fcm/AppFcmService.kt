@@ -45,6 +45,7 @@ class AppFcmService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         AppLog.append("AppFcmService  onNewToken token = $token")
+        FcmPushManger.fcmMessageToken = token
     }
 
     /**

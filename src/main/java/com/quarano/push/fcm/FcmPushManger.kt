@@ -16,7 +16,7 @@ object FcmPushManger {
 
     private var isRegistered = false
 
-    private var fcmMessageToken = ""
+    internal var fcmMessageToken = ""
 
     fun getToken(): String {
         return fcmMessageToken

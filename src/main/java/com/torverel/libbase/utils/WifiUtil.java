@@ -108,6 +108,8 @@ public class WifiUtil {
                     // All double quotes are removed, not only the surrounding pair, so an SSID
                     // containing quotes loses them.
                     ssid = wifiInfo.getSSID().replace("\"", "");
+                    // <unknown ssid> is the placeholder the system returns when the SSID is hidden.
+                    if ("<unknown ssid>".equals(ssid)) ssid = "";
                 }
             }
         }

@@ -74,6 +74,8 @@ class DeviceGroupTest {
         assertEquals("12:34:56:78:9a:bc", call(activity, "device.getBSSID").map["bssid"])
         shadowOf(info).setBSSID("02:00:00:00:00:00")
         assertNull(call(activity, "device.getBSSID").map["bssid"])
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance())
+        assertEquals("", call(activity, "device.getSSID").map["ssid"])
 
         assertEquals(TimeZone.getDefault().id, call(activity, "device.getLocalTimeZone").map["timeZone"])
         assertEquals(SystemClock.elapsedRealtime(), call(activity, "device.getSystemBootTime").map["time"])
