@@ -3,6 +3,7 @@ package com.torverel.config;
 import android.text.TextUtils;
 
 import com.torverel.sgutil.AppSave;
+import com.torverel.sgutil.PrefKeys;
 
 import java.util.UUID;
 
@@ -33,14 +34,14 @@ public class AppConfig {
         if (!TextUtils.isEmpty(appDeviceId)) {
             return appDeviceId;
         }
-        appDeviceId = AppSave.getStringBlocking("AppConfigapp_naive_deviceId");
+        appDeviceId = AppSave.getStringBlocking(PrefKeys.DEVICE_ID);
         if (!TextUtils.isEmpty(appDeviceId)) {
             return appDeviceId;
         }
         // Only reached when nothing is stored yet; a put that fails to persist would mean a new id
         // on the next launch.
         appDeviceId = UUID.randomUUID().toString();
-        AppSave.INSTANCE.put("AppConfigapp_naive_deviceId", appDeviceId);
+        AppSave.INSTANCE.put(PrefKeys.DEVICE_ID, appDeviceId);
         return appDeviceId;
     }
 
@@ -50,12 +51,12 @@ public class AppConfig {
         }
         // An empty stored value leaves language empty, so every call reads storage again until
         // setLanguage is called.
-        language = AppSave.getStringBlocking("AppConfigapp_language");
+        language = AppSave.getStringBlocking(PrefKeys.LANGUAGE);
         return language;
     }
 
     public static void setLanguage(String language) {
         AppConfig.language = language;
-        AppSave.INSTANCE.put("AppConfigapp_language", language);
+        AppSave.INSTANCE.put(PrefKeys.LANGUAGE, language);
     }
 }

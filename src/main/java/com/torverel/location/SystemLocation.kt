@@ -41,7 +41,7 @@ class SystemLocation : LocationInterface {
 
             // API 31 and above use the fused provider; older versions register both network and
             // GPS with the same listener.
-            if (Build.VERSION.SDK_INT >= 31){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 //Android 12 及以上使用融合定位提供器
                 val provider = LocationManager.FUSED_PROVIDER
                 locationManager?.requestLocationUpdates(

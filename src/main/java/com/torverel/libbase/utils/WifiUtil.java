@@ -45,7 +45,7 @@ public class WifiUtil {
     public static String getWiFiSSID(Context context) {
         // From Android Q (API 29) on, SSID comes from getTraditionWiFiSSID; older versions match
         // against configured networks.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getTraditionWiFiSSID(context);
         } else {
               return getOldWiFiSSID(context);
@@ -92,7 +92,7 @@ public class WifiUtil {
     private static String getTraditionWiFiSSID(Context context) {
         String ssid = "";
         //SDK 27 从当前网络信息中读取ssid，其它版本从WifiManager读取
-        if (android.os.Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             ConnectivityManager connManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connManager != null) {
                 NetworkInfo networkInfo = connManager.getActiveNetworkInfo();

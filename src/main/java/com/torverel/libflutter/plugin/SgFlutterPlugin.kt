@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 
 import com.torverel.libbase.utils.CallFlutterMsg
+import com.torverel.libbase.utils.EventBusManager
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -158,7 +159,7 @@ class SgFlutterPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     @Subscribe
     fun onEvent(msg: CallFlutterMsg) {
         // Only messages with this key are forwarded to Flutter; others on the bus are ignored.
-        if (msg.key == "flutter_event_key") {
+        if (msg.key == EventBusManager.EVENT_KEY) {
             try {
                 // Errors and notImplemented from Dart are both reported to the callback as null,
                 // so a caller cannot tell them apart from a null success.

@@ -207,9 +207,9 @@ class DeviceSubPlugin : SubPlugin() {
                 resultCode: Int,
                 data: Intent?
             ): Boolean {
-                // 1001 is the request code this listener answers to; any other code is passed on
-                // by returning false.
-                if (requestCode != 1001) {
+                // Only the camera request code is answered; any other code is passed on by
+                // returning false.
+                if (requestCode != AppPhotoUtil.REQUEST_TAKE_PHOTO) {
                     return false
                 }
                 resultListener = null
@@ -324,14 +324,14 @@ class DeviceSubPlugin : SubPlugin() {
     private fun crop(param: SubPluginParam, photoPath: String, compress: Boolean) {
         val activity = param.activityBinding?.activity ?: return
         val imagePath = AppPhotoUtil.cropPhoto(activity, photoPath)
-        // Same one-shot pattern as takePhoto, but answering request code 1002.
+        // Same one-shot pattern as takePhoto, but answering the crop request code.
         resultListener = object : PluginRegistry.ActivityResultListener {
             override fun onActivityResult(
                 requestCode: Int,
                 resultCode: Int,
                 data: Intent?
             ): Boolean {
-                if (requestCode != 1002) {
+                if (requestCode != AppPhotoUtil.REQUEST_CROP_PHOTO) {
                     return false
                 }
                 resultListener = null
