@@ -1,6 +1,5 @@
 package com.quarano
 
-import android.app.Application
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
@@ -32,11 +31,11 @@ class MainApplication : BaseApplication() {
 
         // True only when this process's name equals the package name; any other process of the app
         // gets false.
-        val processName = this.isMainProcess(this)
+        val isMainProcess = isMainProcess(this)
 
         // Secondary processes stop here, so none of the setup below runs in them and
         // flutterEngineGroup stays uninitialized there.
-        if (!processName) {
+        if (!isMainProcess) {
             return //判断不等于默认进程名称
         }
 
@@ -46,7 +45,7 @@ class MainApplication : BaseApplication() {
 
         AppSave.init(this)
 
-        PageManager.init(application as Application)
+        PageManager.init(application)
 
         // Because isAppOnline is always true, crash reporting is never initialized on this path.
         if (!HostApp.isAppOnline) {

@@ -128,11 +128,11 @@ object AppPhotoUtil {
         else if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
             try {
                 // When the MIME type gives no extension, .jpg is assumed.
-                val lastPathSegment = getImageExtension(context, uri) ?: ".jpg"
+                val extension = getImageExtension(context, uri) ?: ".jpg"
                 val targetFile =
                     File(
                         context.externalCacheDir,
-                        "${SystemClock.uptimeMillis()}${lastPathSegment}"
+                        "${SystemClock.uptimeMillis()}${extension}"
                     )
                 if (targetFile.exists()) targetFile.delete()
                 if (targetFile.parentFile?.exists() != true) File(targetFile.parent!!).mkdirs()
@@ -154,17 +154,17 @@ object AppPhotoUtil {
     }
 
     private fun getUriForFile(context: Context, path: File): Uri {
-        val takePhotoUri: Uri
+        val uri: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            takePhotoUri = FileProvider.getUriForFile(
+            uri = FileProvider.getUriForFile(
                 context,
                 context.packageName + ".provider",
                 path
             )
         } else {
-            takePhotoUri = Uri.fromFile(path)
+            uri = Uri.fromFile(path)
         }
-        return takePhotoUri
+        return uri
     }
 
     private fun getImageExtension(context: Context, uriImage: Uri): String? {

@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlin.jvm.JvmStatic
 
 /**
  * 全局保存工具类
@@ -68,7 +67,7 @@ object AppSave {
      */
     fun migrateFromMMKV(context: Context) {
         // 在 IO 线程上执行迁移，并阻塞调用线程直到完成
-        kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             // The flag check, copies and flag write share one edit transaction, so the migration
             // body runs only while the flag is unset.
             context.dataStore.edit { prefs ->

@@ -10,7 +10,7 @@ class AppTimeZone {
          */
         fun getTimeZoneString(): String {
             // 1. 获取时区偏移（毫秒）
-            val offsetInMillis = java.util.TimeZone.getDefault().rawOffset
+            val offsetInMillis = TimeZone.getDefault().rawOffset
 
             // 2. 转换为小时和分钟
             // 使用整数除法得到小时，取余得到分钟

@@ -72,10 +72,8 @@ class AppFcmService : FirebaseMessagingService() {
         intent.putExtra("is_fcm_msg_receive", true)
         intent.data = uri
         // Every data pair is copied as a string extra, with null values stored as an empty string.
-        for ((key, value1) in message.data.entries) {
-            var value = value1
-            if (value == null) value = ""
-            intent.putExtra(key, value)
+        for ((key, value) in message.data.entries) {
+            intent.putExtra(key, value ?: "")
         }
         var flag = PendingIntent.FLAG_UPDATE_CURRENT
         // From Android 12 a PendingIntent must declare mutability; this one is never altered after

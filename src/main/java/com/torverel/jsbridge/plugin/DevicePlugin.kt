@@ -19,7 +19,6 @@ import com.torverel.jsbridge.JsPluginParam
 import com.torverel.sgutil.AppPhotoUtil
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,7 +80,7 @@ class DevicePlugin : JsPlugin {
                 resultListener = null
                 // Only the camera request code answers here; cancelled or failed captures send
                 // nothing back.
-                if (requestCode != 1001) return false
+                if (requestCode != AppPhotoUtil.REQUEST_TAKE_PHOTO) return false
                 if (resultCode != Activity.RESULT_OK) return false
                 val imageFile = File(takePhotoPath)
                 // A missing file after RESULT_OK is reported as code 500; otherwise code 200 with
@@ -128,15 +127,15 @@ class DevicePlugin : JsPlugin {
             ActivityResultContracts.PickVisualMedia()
         }
 
-        // The launcher is not known until register returns, so the callback reads it through this
-        // holder to unregister itself.
-        val mActivityResultLauncherRef = Ref.ObjectRef<ActivityResultLauncher<PickVisualMediaRequest>>();
-        val launcher = componentActivity.activityResultRegistry.register(
+        // Declared before register so the callback can unregister its own launcher once the
+        // result arrives.
+        var launcher: ActivityResultLauncher<PickVisualMediaRequest>? = null
+        launcher = componentActivity.activityResultRegistry.register(
             key,
             activityResultContract as ActivityResultContract<PickVisualMediaRequest, Any?>,
             ActivityResultCallback<Any?> {
                 // Unregisters on first result so the registry does not keep one entry per call.
-                mActivityResultLauncherRef.element?.unregister()
+                launcher?.unregister()
                 val uriList = arrayListOf<Uri>()
                 try {
                     // Multiple pick delivers a List and single pick a nullable Uri; cancelling
@@ -181,7 +180,6 @@ class DevicePlugin : JsPlugin {
 
             }
         )
-        mActivityResultLauncherRef.element = launcher
         val input = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
         launcher.launch(input)
     }
@@ -201,20 +199,20 @@ class DevicePlugin : JsPlugin {
         }
 
         val activity = param.jsWebView.activity ?: return
-        val corpPhotoPath = AppPhotoUtil.cropPhoto(activity, path)
+        val cropPhotoPath = AppPhotoUtil.cropPhoto(activity, path)
         val listener = object : ActivityResultListener {
             override fun onActivityResult(
                 requestCode: Int, resultCode: Int, data: Intent?
             ): Boolean {
                 resultListener = null
                 // Same flow as takePhoto but keyed to the crop request code.
-                if (requestCode != 1002) return false
+                if (requestCode != AppPhotoUtil.REQUEST_CROP_PHOTO) return false
                 if (resultCode != Activity.RESULT_OK) return false
-                val imageFile = File(corpPhotoPath)
+                val imageFile = File(cropPhotoPath)
                 val jsonVal = if (imageFile.exists()) {
                     JSONObject().apply {
                         put("code", 200)
-                        put("imagePath", corpPhotoPath)
+                        put("imagePath", cropPhotoPath)
                         put("size", imageFile.length())
                     }.toString()
                 } else {
@@ -232,7 +230,7 @@ class DevicePlugin : JsPlugin {
     private fun appSetting(param: JsPluginParam): String {
         // With no activity the call still reports "true" although no screen opens.
         val activity = param.jsWebView.activity ?: return "true"
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri: Uri = Uri.fromParts("package", activity.applicationContext.packageName, null)
         intent.data = uri
         // NEW_TASK opens the system details screen in its own task.

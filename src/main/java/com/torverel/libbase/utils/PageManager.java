@@ -142,13 +142,7 @@ public class PageManager {
         if (args != null) {
             currentArgs.putAll(args);
         }
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            PageFlutterManager.INSTANCE.launch(activity, "/rootPage", currentArgs, true);
-        } else {
-            PageFlutterManager.INSTANCE.launch(context, "/rootPage", currentArgs, true);
-        }
-        return;
+        PageFlutterManager.INSTANCE.launch(context, "/rootPage", currentArgs, true);
     }
 
     /**

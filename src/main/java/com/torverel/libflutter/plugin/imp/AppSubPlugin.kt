@@ -113,15 +113,15 @@ class AppSubPlugin : SubPlugin() {
             intent.setPackage(packageName)
         }
         // A null result means no activity matches the intent.
-        val buffer =
+        val component =
             intent.resolveActivity(context.packageManager)?.toShortString()
-        if (buffer == null) {
+        if (component == null) {
             param.result.success(successMap(hashMapOf("result" to false)))
         } else {
             // A match on the platform fallback component counts as not openable.
             param.result.success(
                 successMap(
-                    hashMapOf<String, Boolean>("result" to !("{com.android.fallback/com.android.fallback.Fallback}" == buffer))
+                    hashMapOf<String, Boolean>("result" to !("{com.android.fallback/com.android.fallback.Fallback}" == component))
                 )
             )
         }
@@ -159,11 +159,11 @@ class AppSubPlugin : SubPlugin() {
             path = (param.arguments as Map<*, *>)["path"]?.toString() ?: ""
         }
         // Any error from the path check is reported as not existing.
-        val file = try {
+        val isExisted = try {
             File(path).exists()
         } catch (e: Exception) {
             false
         }
-        param.result.success(successMap(mutableMapOf("isExisted" to file)))
+        param.result.success(successMap(mutableMapOf("isExisted" to isExisted)))
     }
 }

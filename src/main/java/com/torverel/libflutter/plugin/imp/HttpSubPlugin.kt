@@ -83,8 +83,6 @@ class HttpSubPlugin : SubPlugin() {
                 this.jsonString = body
             }
             SgHttp.setShowLog(true)
-            @Suppress("UNUSED_EXPRESSION")
-            result.bodyString
             // The result is delivered on the main thread.
             withContext(Dispatchers.Main) {
                 param.result.success(

@@ -34,12 +34,12 @@ class WifiNearBySubPlugin : SubPlugin() {
         var timeoutMillis = 10 * 1000
         param.arguments.let {
             if (it is Map<*, *>) {
-                val jsonObject = it as Map<String, Any>
-                jsonObject["ssid"]?.let { ssid = it.toString() }
-                jsonObject["password"]?.let { password = it.toString() }
+                val arguments = it as Map<String, Any>
+                arguments["ssid"]?.let { ssid = it.toString() }
+                arguments["password"]?.let { password = it.toString() }
                 // The timeout arrives in seconds and must be an Int, or the cast throws; e.g. 15
                 // gives 15000 ms, and without it the default is 10000 ms.
-                jsonObject["timeoutSeconds"]?.let { timeoutMillis = (it as Int) * 1000 }
+                arguments["timeoutSeconds"]?.let { timeoutMillis = (it as Int) * 1000 }
             }
         }
         val context = param.flutterBinding.applicationContext

@@ -135,9 +135,9 @@ class FlutterWebView(activity: FragmentActivity, context: Context, messenger: Bi
                 view: WebView?,
                 request: WebResourceRequest
             ): WebResourceResponse? {
-                val orl = request.url.toString()
-                if (orl.startsWith(fileInterceptUrl)) {
-                    val path = orl.substring(fileInterceptUrl.length)
+                val requestUrl = request.url.toString()
+                if (requestUrl.startsWith(fileInterceptUrl)) {
+                    val path = requestUrl.substring(fileInterceptUrl.length)
                     if (path.isEmpty() || path.length < 3) return null
                     val file = File(path)
                     // Only the app's photos and their copies, kept in the external cache, are served.
